@@ -135,9 +135,9 @@ public class PladPenny extends AppCompatActivity{
                 // rates again.
                 if (!txtQuantity.getText().toString().equals("")) {
                     AsyncHttpClient client = new AsyncHttpClient();
-                    client.a(baseUrl, new AsyncHttpResponseHandler() {
+                    client.get(baseUrl, new AsyncHttpResponseHandler() {
                         @Override
-                        public void a(int statusCode, Header[] headers, byte[] responseBody) {
+                        public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                             try {
                                 Double pladInUSD;
                                 Double pennyweight;
@@ -166,7 +166,7 @@ public class PladPenny extends AppCompatActivity{
                         }
 
                         @Override
-                        public void a(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
+                        public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
                             Log.e("error", e.toString());
                         }
                     });

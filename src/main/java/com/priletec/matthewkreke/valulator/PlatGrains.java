@@ -145,9 +145,9 @@ public class PlatGrains extends AppCompatActivity {
                 if (!txtQuantity.getText().toString().equals("")) {
 
                     AsyncHttpClient client = new AsyncHttpClient();
-                    client.a(baseUrl, new AsyncHttpResponseHandler() {
+                    client.get(baseUrl, new AsyncHttpResponseHandler() {
                         @Override
-                        public void a(int statusCode, Header[] headers, byte[] responseBody) {
+                        public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                             try {
                                 Double platInUSD;
                                 Double grain;
@@ -176,7 +176,7 @@ public class PlatGrains extends AppCompatActivity {
                         }
 
                         @Override
-                        public void a(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
+                        public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
                             Log.e("error", e.toString());
                         }
                     });

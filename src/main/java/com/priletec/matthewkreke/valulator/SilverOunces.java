@@ -167,7 +167,7 @@ public class SilverOunces extends AppCompatActivity {
                 // response arrives.
                 if(!quantity.getText().toString().equals("")){
                     AsyncHttpClient client = new AsyncHttpClient();
-                    client.a(rateUrl, new AsyncHttpResponseHandler() {
+                    client.get(rateUrl, new AsyncHttpResponseHandler() {
 
 
                         @Override

@@ -169,7 +169,7 @@ public class SilverPenny extends AppCompatActivity {
                 // response arrives.
                 if(!quantity.getText().toString().equals("")){
                     AsyncHttpClient client = new AsyncHttpClient();
-                    client.a(rateUrl, new AsyncHttpResponseHandler() {
+                    client.get(rateUrl, new AsyncHttpResponseHandler() {
 
 
                         @Override
