@@ -24,7 +24,7 @@ public class ScreensTest {
 
     /** Each screen is started from the launcher, opens with its action bar, and turns an empty quantity away. */
     @Test
-    public void eachLauncherScreenOpensAndAsksForAQuantity() {
+    public void eachLauncherScreenOpensAndAsksForAQuantity() throws ClassNotFoundException {
         Map<String, String> toasts = new LinkedHashMap<>();
         toasts.put(SilverOunces.class.getName(), "Enter troy ounces of silver");
         toasts.put(SilverPenny.class.getName(), "Enter pennyweights of silver");
@@ -42,7 +42,7 @@ public class ScreensTest {
         for (ResolveInfo entry : entries) {
             String name = entry.activityInfo.name;
             AppCompatActivity activity = Robolectric
-                    .buildActivity(classNamed(name).asSubclass(AppCompatActivity.class),
+                    .buildActivity(Class.forName(name).asSubclass(AppCompatActivity.class),
                             new Intent(launcher).setClassName(entry.activityInfo.packageName, name))
                     .setup().get();
             assertTrue(name, activity.getSupportActionBar().isShowing());
@@ -51,14 +51,6 @@ public class ScreensTest {
             activity.findViewById(R.id.btnValulate).performClick();
             assertEquals(name, toasts.get(name), ShadowToast.getTextOfLatestToast());
             assertEquals("", ((TextView) activity.findViewById(R.id.txtResult)).getText().toString());
-        }
-    }
-
-    private static Class<?> classNamed(String name) {
-        try {
-            return Class.forName(name);
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
         }
     }
 }
