@@ -46,7 +46,7 @@ public class PlatGrams extends AppCompatActivity {
 
     /**
      * Decodes the body as UTF-8 and parses it. When parsing fails, the exception is only printed
-     * and null is returned.
+     * and an empty object is returned.
      */
     JSONObject parseJson(byte[] response)
     {
@@ -57,7 +57,7 @@ public class PlatGrams extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        JSONObject json = null;
+        JSONObject json = new JSONObject();
         try {
             json = new JSONObject(str);
         } catch (JSONException e) {
@@ -94,8 +94,8 @@ public class PlatGrams extends AppCompatActivity {
         adView = new AdView(this);
         adView.setAdSize(AdSize.g);
         adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
-        // The view built above is the one the lifecycle methods handle. The ad request below goes
-        // to the separate R.id.adView from the layout.
+        // The ad request below goes to the separate R.id.adView from the layout, and that loaded
+        // view is the one the lifecycle methods handle.
         RelativeLayout layout = (RelativeLayout) findViewById(R.id.Relative_Layout);
         layout.addView(adView);
 
@@ -106,6 +106,7 @@ public class PlatGrams extends AppCompatActivity {
                 .b("FE0C5B05F86081BE250F9B86431C0C10")
                 .a();
         mAdView.a(adRequest);
+        adView = mAdView;
 
         Button btnValulate = (Button) findViewById(R.id.btnValulate);
         final Spinner spn_PlatinumType = (Spinner) findViewById(R.id.spn_PlatinumType);
@@ -170,7 +171,7 @@ public class PlatGrams extends AppCompatActivity {
 
                                 txtResult.setText(currencySymbol + formatter.format(txtValue));
                             }
-                            catch (JSONException e) {
+                            catch (JSONException | NumberFormatException e) {
                                 e.printStackTrace();
                             }
                         }

@@ -50,8 +50,8 @@ public class SilverOunces extends AppCompatActivity {
      */
     public double fineness = 0.0;
     /**
-     * Decodes the body as UTF-8 and parses it. Returns null when the body is not a JSON object,
-     * printing the exception instead of throwing it.
+     * Decodes the body as UTF-8 and parses it. Returns an empty object when the body is not a JSON
+     * object, printing the exception instead of throwing it.
      */
     JSONObject parseJson(byte[] stuff) {
         String x = null;
@@ -61,7 +61,7 @@ public class SilverOunces extends AppCompatActivity {
             e1.printStackTrace();
         }
 
-        JSONObject json = null;
+        JSONObject json = new JSONObject();
         try {
             json = new JSONObject(x);
         } catch (JSONException e) {
@@ -105,6 +105,7 @@ public class SilverOunces extends AppCompatActivity {
                 .b("FE0C5B05F86081BE250F9B86431C0C10")
                 .build();
         mAdView.loadAd(adRequest);
+        adView = mAdView;
         Button valulate =(Button)findViewById(R.id.btnValulate);
         final Spinner spinner=(Spinner)findViewById(R.id.spn_SilverType);
         final EditText quantity=(EditText)findViewById(R.id.txtQuantity);
@@ -186,7 +187,7 @@ public class SilverOunces extends AppCompatActivity {
                                 String result = currencySymbol + formatter.format(total);
                                 view.setText(result);
 
-                            } catch (JSONException e) {
+                            } catch (JSONException | NumberFormatException e) {
                                 e.printStackTrace();
                             }
                         }

@@ -2,6 +2,7 @@ package com.priletec.matthewkreke.valulator;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -12,7 +13,10 @@ import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -42,6 +46,13 @@ public class ValuationTest {
     @BeforeClass
     public static void startRates() throws IOException {
         rates = RatesServer.start(0);
+        // a sign-in page that answers with a success status
+        rates.createContext("/login", exchange -> {
+            byte[] page = "<html>Sign in</html>".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, page.length);
+            exchange.getResponseBody().write(page);
+            exchange.close();
+        });
     }
 
     @AfterClass
@@ -93,7 +104,7 @@ public class ValuationTest {
 
     @Test
     public void errorAnswerLeavesResultEmpty() {
-        AppCompatActivity activity = open(SilverOunces.class, "1", "XXX", "$");
+        AppCompatActivity activity = open(SilverOunces.class, "1", ratesPath("XXX"), "$");
         activity.findViewById(R.id.btnValulate).performClick();
         idleUntil(() -> !ShadowLog.getLogsForTag("error").isEmpty());
 
@@ -102,11 +113,42 @@ public class ValuationTest {
         assertFalse(activity.isFinishing());
     }
 
-    private static AppCompatActivity open(Class<? extends AppCompatActivity> screen, String quantity, String base,
+    /**
+     * A quantity that isn't a number, or an answer that isn't JSON, is printed as an exception by each
+     * screen, which shows no value and stays open.
+     */
+    @Test
+    public void unreadableQuantityOrAnswerLeavesResultEmpty() {
+        PrintStream err = System.err;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(printed, true));
+        try {
+            for (Class<? extends AppCompatActivity> screen : Arrays.asList(SilverOunces.class, SilverPenny.class,
+                    PlatOunce.class, PlatGrams.class, PlatGrains.class, PladPenny.class)) {
+                for (String[] input : new String[][] {{".", ratesPath("USD")}, {"1", "/login"}}) {
+                    printed.reset();
+                    AppCompatActivity activity = open(screen, input[0], input[1], "$");
+                    activity.findViewById(R.id.btnValulate).performClick();
+                    idleUntil(() -> printed.toString().contains("Exception"));
+
+                    assertTrue(screen + input[1], printed.toString().contains("Exception"));
+                    assertEquals("", ((TextView) activity.findViewById(R.id.txtResult)).getText().toString());
+                    assertFalse(activity.isFinishing());
+                }
+            }
+        } finally {
+            System.setErr(err);
+        }
+    }
+
+    private static String ratesPath(String base) {
+        return "/api/latest.json?app_id=YOUR_APP_ID&base=" + base;
+    }
+
+    private static AppCompatActivity open(Class<? extends AppCompatActivity> screen, String quantity, String path,
             String symbol) {
         RuntimeEnvironment.getApplication().getSharedPreferences("CurrencySelection", 0).edit()
-                .putString("newBase", "http://127.0.0.1:" + rates.getAddress().getPort()
-                        + "/api/latest.json?app_id=YOUR_APP_ID&base=" + base)
+                .putString("newBase", "http://127.0.0.1:" + rates.getAddress().getPort() + path)
                 .putString("savedCur", symbol)
                 .commit();
         AppCompatActivity activity = Robolectric.buildActivity(screen).setup().get();
@@ -117,7 +159,7 @@ public class ValuationTest {
     /** Presses the button once for each grade of the spinner in turn, and returns the texts shown. */
     private static List<String> valueEachGrade(Class<? extends AppCompatActivity> screen, int spinnerId,
             String quantity, String base, String symbol) {
-        AppCompatActivity activity = open(screen, quantity, base, symbol);
+        AppCompatActivity activity = open(screen, quantity, ratesPath(base), symbol);
         Spinner spinner = activity.findViewById(spinnerId);
         TextView result = activity.findViewById(R.id.txtResult);
         List<String> shown = new ArrayList<>();
