@@ -83,15 +83,15 @@ public class PladPenny extends AppCompatActivity{
 
         loadCurrencyPrefs();
 
-        analytics = GoogleAnalytics.a(this);
-        analytics.a(1800);
-        tracker = analytics.a("UA-00000000-0");
-        tracker.a(true);
-        tracker.b(true);
-        tracker.c(true);
+        analytics = GoogleAnalytics.getInstance(this);
+        analytics.setLocalDispatchPeriod(1800);
+        tracker = analytics.newTracker("UA-00000000-0");
+        tracker.enableExceptionReporting(true);
+        tracker.enableAdvertisingIdCollection(true);
+        tracker.enableAutoActivityTracking(true);
 
         adView = new AdView(this);
-        adView.setAdSize(AdSize.g);
+        adView.setAdSize(AdSize.BANNER);
         adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
         // The ad request below goes to the separate R.id.adView from the layout, and that loaded
         // view is the one the lifecycle methods handle.
@@ -101,10 +101,10 @@ public class PladPenny extends AppCompatActivity{
         // initiate a generic request to load it with an ad
         final AdView mAdView = (AdView) findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder()
-                .b("B3EEABB8EE11C2BE770B684D95219ECB")
-                .b("FE0C5B05F86081BE250F9B86431C0C10")
-                .a();
-        mAdView.a(adRequest);
+                .addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
+                .addTestDevice("FE0C5B05F86081BE250F9B86431C0C10")
+                .build();
+        mAdView.loadAd(adRequest);
         adView = mAdView;
 
         Button btnValulate = (Button) findViewById(R.id.btnValulate);
@@ -184,7 +184,7 @@ public class PladPenny extends AppCompatActivity{
         // adView is assigned only in onCreate, so this check covers a teardown that comes before
         // that assignment.
         if (adView != null) {
-            adView.c();
+            adView.destroy();
         }
         super.onDestroy();
     }
@@ -193,7 +193,7 @@ public class PladPenny extends AppCompatActivity{
     public void onPause() {
         if (adView != null) {
             // The ad view is called before the superclass on pause and after it on resume.
-            adView.b();
+            adView.pause();
         }
         super.onPause();
     }
@@ -202,7 +202,7 @@ public class PladPenny extends AppCompatActivity{
     public void onResume() {
         super.onResume();
         if (adView != null) {
-            adView.a();
+            adView.resume();
         }
     }
 }

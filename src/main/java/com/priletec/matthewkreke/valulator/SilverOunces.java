@@ -91,18 +91,18 @@ public class SilverOunces extends AppCompatActivity {
         // Local hits are sent every 1800 seconds, which is 30 minutes.
         analytics.setLocalDispatchPeriod(1800);
         t = analytics.newTracker("UA-00000000-0");
-        t.a(true);
-        t.b(true);
-        t.c(true);
+        t.enableExceptionReporting(true);
+        t.enableAdvertisingIdCollection(true);
+        t.enableAutoActivityTracking(true);
         adView = new AdView(this);
-        adView.setAdSize(AdSize.g);
+        adView.setAdSize(AdSize.BANNER);
         adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
         RelativeLayout layout = (RelativeLayout)findViewById(R.id.Relative_Layout);
         layout.addView(adView);
         AdView mAdView = (AdView) findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder()
-                .b("B3EEABB8EE11C2BE770B684D95219ECB")
-                .b("FE0C5B05F86081BE250F9B86431C0C10")
+                .addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
+                .addTestDevice("FE0C5B05F86081BE250F9B86431C0C10")
                 .build();
         mAdView.loadAd(adRequest);
         adView = mAdView;
@@ -211,7 +211,7 @@ public class SilverOunces extends AppCompatActivity {
         // adView is only assigned in onCreate, hence the guard. It is released before the activity
         // itself is torn down.
         if (adView != null){
-            adView.c();
+            adView.destroy();
 
 
         }
@@ -222,7 +222,7 @@ public class SilverOunces extends AppCompatActivity {
     @Override
     public void onPause(){
         if (adView != null){
-            adView.b();
+            adView.pause();
         }
         super.onPause();
     }
@@ -233,7 +233,7 @@ public class SilverOunces extends AppCompatActivity {
         // first.
         super.onResume();
         if (adView != null){
-            adView.a();
+            adView.resume();
         }
     }
 }

@@ -5,14 +5,8 @@ public class AdRequest {
 
     public static class Builder {
 
-        /** Names a test device. */
-        public Builder b(String testDeviceId) {
+        public Builder addTestDevice(String deviceId) {
             return this;
-        }
-
-        /** Builds the request; the same call as build. */
-        public AdRequest a() {
-            return build();
         }
 
         public AdRequest build() {

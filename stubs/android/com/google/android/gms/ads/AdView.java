@@ -22,23 +22,15 @@ public class AdView extends View {
     public void setAdUnitId(String adUnitId) {
     }
 
-    /** Loads an ad; the same call as loadAd. */
-    public void a(AdRequest request) {
-        loadAd(request);
-    }
-
     public void loadAd(AdRequest request) {
     }
 
-    /** Resume. */
-    public void a() {
+    public void resume() {
     }
 
-    /** Pause. */
-    public void b() {
+    public void pause() {
     }
 
-    /** Destroy. */
-    public void c() {
+    public void destroy() {
     }
 }

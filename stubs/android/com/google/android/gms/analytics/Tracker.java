@@ -3,12 +3,12 @@ package com.google.android.gms.analytics;
 
 public class Tracker {
 
-    public void a(boolean enabled) {
+    public void enableExceptionReporting(boolean enabled) {
     }
 
-    public void b(boolean enabled) {
+    public void enableAdvertisingIdCollection(boolean enabled) {
     }
 
-    public void c(boolean enabled) {
+    public void enableAutoActivityTracking(boolean enabled) {
     }
 }
