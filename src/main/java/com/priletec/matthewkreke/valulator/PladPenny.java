@@ -140,13 +140,13 @@ public class PladPenny extends AppCompatActivity{
                         @Override
                         public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                             try {
-                                Double pladInUSD;
+                                Double pladRate;
                                 Double pennyweight;
-                                Double helper;
+                                Double value;
 
                                 JSONObject rates = parseJson(responseBody).getJSONObject("rates");
 
-                                pladInUSD = rates.getDouble("XPD");
+                                pladRate = rates.getDouble("XPD");
                                 // The quantity is read when the response arrives, so an edit made
                                 // while the request is pending is the one that gets valued.
                                 pennyweight = Double.valueOf(txtQuantity.getText().toString());
@@ -154,12 +154,12 @@ public class PladPenny extends AppCompatActivity{
                                 // so 1 / rate is the price of one ounce, and 20 pennyweights make
                                 // a troy ounce. Example: rate 0.001 and 10 dwt give 1000 × 0.5 =
                                 // 500.
-                                helper = (1 / pladInUSD) * (pennyweight / 20);
+                                value = (1 / pladRate) * (pennyweight / 20);
 
                                 // Scales by fineness, e.g. 500 × 0.950 = 475, shown as "475.00".
-                                Double txtValue = helper * PladPenny.this.purity;
+                                Double total = value * PladPenny.this.purity;
 
-                                txtResult.setText(currencySymbol + formatter.format(txtValue));
+                                txtResult.setText(currencySymbol + formatter.format(total));
                             }
                             catch (JSONException | NumberFormatException e) {
                                 e.printStackTrace();

@@ -120,24 +120,24 @@ public class PlatGrains extends AppCompatActivity {
 
             @Override
             public void onClick(View v){
-                String pladType = spn_PlatinumType.getSelectedItem().toString();
+                String platType = spn_PlatinumType.getSelectedItem().toString();
 
                 // Labels must match the spinner entries exactly, including the text in brackets.
                 // An unmatched label keeps the purity from the previous click, or 0.0 before any
                 // match, which gives 0.00.
-                if (pladType.equals("1000 (Japan pre-April 2012)")){
+                if (platType.equals("1000 (Japan pre-April 2012)")){
                     PlatGrains.this.purity = 1.0;
                 }
-                else if (pladType.equals("999")){
+                else if (platType.equals("999")){
                     PlatGrains.this.purity = 0.999;
                 }
-                else if (pladType.equals("950")){
+                else if (platType.equals("950")){
                     PlatGrains.this.purity = 0.950;
                 }
-                else if (pladType.equals("900")) {
+                else if (platType.equals("900")) {
                     PlatGrains.this.purity = 0.900;
                 }
-                else if (pladType.equals("850")) {
+                else if (platType.equals("850")) {
                     PlatGrains.this.purity = 0.850;
                 }
 
@@ -150,13 +150,13 @@ public class PlatGrains extends AppCompatActivity {
                         @Override
                         public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                             try {
-                                Double platInUSD;
+                                Double platRate;
                                 Double grain;
-                                Double helper;
+                                Double value;
 
                                 JSONObject rates = parseJson(responseBody).getJSONObject("rates");
 
-                                platInUSD = rates.getDouble("XPT");
+                                platRate = rates.getDouble("XPT");
                                 // The quantity is read when the response arrives, so an edit made
                                 // while the request is pending is the one that gets valued.
                                 grain = Double.valueOf(txtQuantity.getText().toString());
@@ -164,12 +164,12 @@ public class PlatGrains extends AppCompatActivity {
                                 // so 1 / rate is the price of one ounce, and 480 grains make a
                                 // troy ounce. Example: rate 0.001 and 240 grains give 1000 × 0.5 =
                                 // 500.
-                                helper = (1 / platInUSD) * (grain / 480);
+                                value = (1 / platRate) * (grain / 480);
 
                                 // Scales by fineness, e.g. 500 × 0.900 = 450, shown as "450.00".
-                                Double txtValue = helper * PlatGrains.this.purity;
+                                Double total = value * PlatGrains.this.purity;
 
-                                txtResult.setText(currencySymbol + formatter.format(txtValue));
+                                txtResult.setText(currencySymbol + formatter.format(total));
                             }
                             catch (JSONException | NumberFormatException e) {
                                 e.printStackTrace();

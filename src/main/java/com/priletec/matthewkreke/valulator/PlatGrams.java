@@ -119,24 +119,24 @@ public class PlatGrams extends AppCompatActivity {
 
             @Override
             public void onClick(View v){
-                String pladType = spn_PlatinumType.getSelectedItem().toString();
+                String platType = spn_PlatinumType.getSelectedItem().toString();
 
                 // Labels must match the spinner entries exactly, including the text in brackets.
                 // An unmatched label keeps the purity from the previous click, or 0.0 before any
                 // match, which gives 0.00.
-                if (pladType.equals("1000 (Japan pre-April 2012)")){
+                if (platType.equals("1000 (Japan pre-April 2012)")){
                     PlatGrams.this.purity = 1.0;
                 }
-                else if (pladType.equals("999")){
+                else if (platType.equals("999")){
                     PlatGrams.this.purity = 0.999;
                 }
-                else if (pladType.equals("950")){
+                else if (platType.equals("950")){
                     PlatGrams.this.purity = 0.950;
                 }
-                else if (pladType.equals("900")) {
+                else if (platType.equals("900")) {
                     PlatGrams.this.purity = 0.900;
                 }
-                else if (pladType.equals("850")) {
+                else if (platType.equals("850")) {
                     PlatGrams.this.purity = 0.850;
                 }
 
@@ -150,13 +150,13 @@ public class PlatGrams extends AppCompatActivity {
                         @Override
                         public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                             try {
-                                Double platInUSD;
+                                Double platRate;
                                 Double grams;
-                                Double helper;
+                                Double value;
 
                                 JSONObject rates = parseJson(responseBody).getJSONObject("rates");
 
-                                platInUSD = rates.getDouble("XPT");
+                                platRate = rates.getDouble("XPT");
                                 // The quantity is read when the response arrives, so an edit made
                                 // while the request is pending is the one that gets valued.
                                 grams = Double.valueOf(txtQuantity.getText().toString());
@@ -164,12 +164,12 @@ public class PlatGrams extends AppCompatActivity {
                                 // so 1 / rate is the price of one ounce, and a troy ounce is
                                 // 31.1034768 grams. Example: rate 0.001 and 31.1034768 g give 1000
                                 // × 1 = 1000.
-                                helper = (1 / platInUSD) * (grams / 31.1034768);
+                                value = (1 / platRate) * (grams / 31.1034768);
 
                                 // Scales by fineness, e.g. 1000 × 0.999 = 999, shown as "999.00".
-                                Double txtValue = helper * PlatGrams.this.purity;
+                                Double total = value * PlatGrams.this.purity;
 
-                                txtResult.setText(currencySymbol + formatter.format(txtValue));
+                                txtResult.setText(currencySymbol + formatter.format(total));
                             }
                             catch (JSONException | NumberFormatException e) {
                                 e.printStackTrace();

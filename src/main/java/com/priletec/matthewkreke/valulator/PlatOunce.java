@@ -119,24 +119,24 @@ public class PlatOunce extends AppCompatActivity {
 
             @Override
             public void onClick(View v){
-                String pladType = spn_PlatinumType.getSelectedItem().toString();
+                String platType = spn_PlatinumType.getSelectedItem().toString();
 
                 // Labels must match the spinner entries exactly, including the text in brackets.
                 // An unmatched label keeps the purity from the previous click, or 0.0 before any
                 // match, which gives 0.00.
-                if (pladType.equals("1000 (Japan pre-April 2012)")){
+                if (platType.equals("1000 (Japan pre-April 2012)")){
                     PlatOunce.this.purity = 1.0;
                 }
-                else if (pladType.equals("999")){
+                else if (platType.equals("999")){
                     PlatOunce.this.purity = 0.999;
                 }
-                else if (pladType.equals("950")){
+                else if (platType.equals("950")){
                     PlatOunce.this.purity = 0.950;
                 }
-                else if (pladType.equals("900")) {
+                else if (platType.equals("900")) {
                     PlatOunce.this.purity = 0.900;
                 }
-                else if (pladType.equals("850")) {
+                else if (platType.equals("850")) {
                     PlatOunce.this.purity = 0.850;
                 }
 
@@ -149,27 +149,27 @@ public class PlatOunce extends AppCompatActivity {
                         @Override
                         public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                             try {
-                                Double platInUSD;
+                                Double platRate;
                                 Double troyOunce;
-                                Double helper;
+                                Double value;
 
                                 JSONObject rates = parseJson(responseBody).getJSONObject("rates");
 
-                                platInUSD = rates.getDouble("XPT");
+                                platRate = rates.getDouble("XPT");
                                 // The quantity is read when the response arrives, so an edit made
                                 // while the request is pending is the one that gets valued.
                                 troyOunce = Double.valueOf(txtQuantity.getText().toString());
                                 // Here fineness is applied first, to the ounces entered, and no
                                 // unit conversion is needed. Example: 2 oz at 0.950 is 1.9 fine
                                 // ounces.
-                                helper = troyOunce * PlatOunce.this.purity;
+                                value = troyOunce * PlatOunce.this.purity;
 
                                 // XPT is quoted as troy ounces per one unit of the base currency,
                                 // so 1 / rate is the price of one ounce. Example: rate 0.001 makes
                                 // 1.9 fine ounces worth 1000 × 1.9 = 1900, shown as "1,900.00".
-                                Double txtValue = (1 / platInUSD) * helper;
+                                Double total = (1 / platRate) * value;
 
-                                txtResult.setText(currencySymbol + formatter.format(txtValue));
+                                txtResult.setText(currencySymbol + formatter.format(total));
                             }
                             catch (JSONException | NumberFormatException e) {
                                 e.printStackTrace();

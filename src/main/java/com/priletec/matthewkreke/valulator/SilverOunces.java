@@ -42,7 +42,7 @@ public class SilverOunces extends AppCompatActivity {
     /**
      * Static, so the tracker and analytics instance are shared by every instance of this activity.
      */
-    public static Tracker t;
+    public static Tracker tracker;
     public static GoogleAnalytics analytics;
     /**
      * Pure-silver fraction of the selected grade. It is set on each click and read again when the
@@ -53,17 +53,17 @@ public class SilverOunces extends AppCompatActivity {
      * Decodes the body as UTF-8 and parses it. Returns an empty object when the body is not a JSON
      * object, printing the exception instead of throwing it.
      */
-    JSONObject parseJson(byte[] stuff) {
-        String x = null;
+    JSONObject parseJson(byte[] response) {
+        String str = null;
         try {
-            x = new String(stuff, "UTF-8");
+            str = new String(response, "UTF-8");
         } catch (UnsupportedEncodingException e1) {
             e1.printStackTrace();
         }
 
         JSONObject json = new JSONObject();
         try {
-            json = new JSONObject(x);
+            json = new JSONObject(str);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -90,10 +90,10 @@ public class SilverOunces extends AppCompatActivity {
         analytics = GoogleAnalytics.getInstance(this);
         // Local hits are sent every 1800 seconds, which is 30 minutes.
         analytics.setLocalDispatchPeriod(1800);
-        t = analytics.newTracker("UA-00000000-0");
-        t.enableExceptionReporting(true);
-        t.enableAdvertisingIdCollection(true);
-        t.enableAutoActivityTracking(true);
+        tracker = analytics.newTracker("UA-00000000-0");
+        tracker.enableExceptionReporting(true);
+        tracker.enableAdvertisingIdCollection(true);
+        tracker.enableAutoActivityTracking(true);
         adView = new AdView(this);
         adView.setAdSize(AdSize.BANNER);
         adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");

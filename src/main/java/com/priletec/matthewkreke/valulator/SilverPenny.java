@@ -54,17 +54,17 @@ public class SilverPenny extends AppCompatActivity {
      * Decodes the body as UTF-8 and parses it. Returns an empty object when the body is not a JSON
      * object, printing the exception instead of throwing it.
      */
-    JSONObject parseJson(byte[] stuff) {
-        String x = null;
+    JSONObject parseJson(byte[] response) {
+        String str = null;
         try {
-            x = new String(stuff, "UTF-8");
+            str = new String(response, "UTF-8");
         } catch (UnsupportedEncodingException e1) {
             e1.printStackTrace();
         }
 
         JSONObject json = new JSONObject();
         try {
-            json = new JSONObject(x);
+            json = new JSONObject(str);
         } catch (JSONException e) {
             e.printStackTrace();
         }
