@@ -1,5 +1,6 @@
 package com.priletec.matthewkreke.valulator;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -68,7 +69,7 @@ public class PlatGrams extends AppCompatActivity {
     }
 
     public void loadCurrencyPrefs(){
-        SharedPreferences currencyPrefs = getSharedPreferences("CurrencySelection", 0);
+        SharedPreferences currencyPrefs = getSharedPreferences("CurrencySelection", Context.MODE_PRIVATE);
 
         // Rates are relative to the base named in this URL. The "savedCur" symbol is only prefixed
         // to the result, so the two stored values have to agree.
