@@ -96,11 +96,11 @@ public class PladPenny extends AppCompatActivity{
         adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
         // The ad request below goes to the separate R.id.adView from the layout, and that loaded
         // view is the one the lifecycle methods handle.
-        RelativeLayout layout = (RelativeLayout) findViewById(R.id.Relative_Layout);
+        RelativeLayout layout = findViewById(R.id.Relative_Layout);
         layout.addView(adView);
 
         // initiate a generic request to load it with an ad
-        final AdView mAdView = (AdView) findViewById(R.id.adView);
+        final AdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder()
                 .addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
                 .addTestDevice("FE0C5B05F86081BE250F9B86431C0C10")
@@ -108,10 +108,10 @@ public class PladPenny extends AppCompatActivity{
         mAdView.loadAd(adRequest);
         adView = mAdView;
 
-        Button btnValulate = (Button) findViewById(R.id.btnValulate);
-        final Spinner spn_PalladiumType = (Spinner) findViewById(R.id.spn_PalladiumType);
-        final EditText txtQuantity = (EditText) findViewById(R.id.txtQuantity);
-        final TextView txtResult = (TextView) findViewById(R.id.txtResult);
+        Button btnValulate = findViewById(R.id.btnValulate);
+        final Spinner spn_PalladiumType = findViewById(R.id.spn_PalladiumType);
+        final EditText txtQuantity = findViewById(R.id.txtQuantity);
+        final TextView txtResult = findViewById(R.id.txtResult);
 
         btnValulate.setOnClickListener(new View.OnClickListener() {
             // Two decimals with comma grouping by threes, e.g. 1234.5 shows as "1,234.50".

@@ -99,19 +99,19 @@ public class SilverPenny extends AppCompatActivity {
         adView.setAdSize(AdSize.BANNER);
         adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
         //ADs
-        RelativeLayout layout = (RelativeLayout)findViewById(R.id.Relative_Layout);
+        RelativeLayout layout = findViewById(R.id.Relative_Layout);
         layout.addView(adView);
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder()
                 .addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
                 .addTestDevice("FE0C5B05F86081BE250F9B86431C0C10")
                 .build();
         mAdView.loadAd(adRequest);
         adView = mAdView;
-        Button valulate =(Button)findViewById(R.id.btnValulate);
-        final Spinner spinner=(Spinner)findViewById(R.id.spn_SilverType);
-        final EditText quantity=(EditText)findViewById(R.id.txtQuantity);
-        final TextView view = (TextView)findViewById(R.id.txtResult);
+        Button valulate = findViewById(R.id.btnValulate);
+        final Spinner spinner = findViewById(R.id.spn_SilverType);
+        final EditText quantity = findViewById(R.id.txtQuantity);
+        final TextView view = findViewById(R.id.txtResult);
         valulate.setOnClickListener(new View.OnClickListener() {
 
             // Grouped, always two decimals, at least one integer digit: 1234.5 prints as
